@@ -1,0 +1,12 @@
+package Constants;
+
+import android.os.Environment;
+
+import java.io.File;
+
+public interface Constants_2 {
+    /**
+     * Root folder for recordings on external storage, with one subfolder per date.
+     */
+    String DirectoryPath = Environment.getExternalStorageDirectory() + File.separator + "AutoCallRecordings" ;
+}
