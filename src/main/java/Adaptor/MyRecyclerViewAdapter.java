@@ -254,9 +254,9 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 
     public void removeItems(List<Recordings> deletingItems) {
         for (Recordings tempItem : deletingItems) {
-            // The audio file is at DirectoryPath/<date>/<phoneNumber>.amr. Its delete result is
+            // The audio file is at DirectoryPath/<date_str>/<phoneNumber>.amr. Its delete result is
             // ignored; only a failed database delete shows a toast.
-            File fdelete = new File(Constants_2.DirectoryPath + File.separator + tempItem.get_date() + File.separator + tempItem.get_phoneNumber() + ".amr");
+            File fdelete = new File(Constants_2.DirectoryPath + File.separator + tempItem.get_datestr() + File.separator + tempItem.get_phoneNumber() + ".amr");
             fdelete.delete();
             if (db.deleteRecording(tempItem)) {
                 recordingList.remove(tempItem);

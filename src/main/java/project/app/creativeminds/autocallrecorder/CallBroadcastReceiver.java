@@ -86,12 +86,13 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 //Transition of ringing->offhook are pickups of incoming calls.  Nothing done on them
                 if(lastState != TelephonyManager.CALL_STATE_RINGING){
-                    // Going off-hook from idle rather than from ringing means an outgoing call.
+                    // Going off-hook from idle rather than from ringing means an outgoing call,
+                    // to the number that NEW_OUTGOING_CALL saved.
                     isIncoming = false;
                     callStartTime = new Date();
                     //Start new recording
                     Intent startRecOff = new Intent(context, CallRecordingService.class);
-                    startRecOff.putExtra("number", number);
+                    startRecOff.putExtra("number", savedNumber);
                     startRecOff.putExtra("incoming", isIncoming);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         context.startForegroundService(startRecOff);

@@ -74,6 +74,8 @@ public class CallRecordingService extends Service {
 			phoneNumber = intent.getExtras().getString("number");
 			isIncoming = intent.getBooleanExtra("incoming",false);
 			if (phoneNumber == null) {
+				// A call without a number is filed under "No Name", from its file name on.
+				phoneNumber = "No Name";
 				notificationNumber = "No Name";
 			} else if (prefs.getBoolean("pref_notification",true)) {
 				notificationNumber = getContactName(phoneNumber);
@@ -188,10 +190,6 @@ public class CallRecordingService extends Service {
 				recorder.stop();
 				recorder.release();
 				recording = false;
-
-				if (phoneNumber == null) {
-					phoneNumber = "No Name";
-				}
 
 				Uri uri = Uri.parse(Constants_2.DirectoryPath + File.separator + recDateStr + File.separator + phoneNumber + "@" + recTimeTemp + ".amr");
 				MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();

@@ -499,9 +499,9 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
             if(selectionList != null && selectionList.size() > 0) {
                 ArrayList<Uri> uris = new ArrayList<Uri>();
                 for (Recordings recordings : selectionList){
-                    // Each recording is expected at DirectoryPath/<date>/<phoneNumber>.amr. For
-                    // example, date d and number p give DirectoryPath/d/p.amr.
-                    uris.add(Uri.parse(Constants_2.DirectoryPath  + File.separator + recordings.get_date() + File.separator + recordings.get_phoneNumber() + ".amr"));
+                    // Each recording is expected at DirectoryPath/<date_str>/<phoneNumber>.amr. For
+                    // example, date_str d and number p give DirectoryPath/d/p.amr.
+                    uris.add(Uri.parse(Constants_2.DirectoryPath  + File.separator + recordings.get_datestr() + File.separator + recordings.get_phoneNumber() + ".amr"));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 shareIntent.setType("audio/*");
