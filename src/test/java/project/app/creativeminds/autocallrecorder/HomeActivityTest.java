@@ -141,6 +141,7 @@ public class HomeActivityTest {
         assertEquals(Arrays.asList("Today", "Yesterday"), rows(1, R.id.date));
         assertEquals(Arrays.asList("5553333"), rows(2, R.id.contactNumber));
         assertEquals("Inbox", ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.tabs)).getTabAt(0).getText().toString());
+        assertTrue(shadowOf(activity).getLastRequestedPermission().requestedPermissions.length > 0);
     }
 
     @Test
