@@ -46,8 +46,7 @@ public class CallRecordingTest {
 
     @Before
     public void setUp() {
-        HomeActivityTest.deleteTree(new File(Constants_2.DirectoryPath));
-        new File(Constants_2.DirectoryPath).mkdirs();
+        HomeActivityTest.emptyRecordingsFolder();
         Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -2,14 +2,11 @@ package project.app.creativeminds.autocallrecorder;
 
 import static org.junit.Assert.assertEquals;
 
-import Constants.Constants_2;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -17,8 +14,7 @@ public class DatabaseManagerTest {
 
     @Test
     public void rowsComeBackWholeNewestFirstAndSavingMovesThemToSaved() {
-        HomeActivityTest.deleteTree(new File(Constants_2.DirectoryPath));
-        new File(Constants_2.DirectoryPath).mkdirs();
+        HomeActivityTest.emptyRecordingsFolder();
         DatabaseManager db = new DatabaseManager(RuntimeEnvironment.getApplication());
         db.addRecording(new Recordings("5551111@09_00", "Alice", "65000", "1000", "9:00 AM", 1, 0, "content://photo/7", "01-01-1970"));
         db.addRecording(new Recordings("5552222@10_00", null, "2000", "2000", "10:00 AM", 0, 0, null, "01-01-1970"));

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -49,8 +50,7 @@ public class HomeActivityTest {
     /** Stores three recordings with their files, oldest first, and opens the home screen. */
     @Before
     public void setUp() throws Exception {
-        deleteTree(new File(Constants_2.DirectoryPath));
-        new File(Constants_2.DirectoryPath).mkdirs();
+        emptyRecordingsFolder();
         Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
         // Android's clock agrees with the wall clock, as on a phone.
         long now = System.currentTimeMillis();
@@ -69,12 +69,18 @@ public class HomeActivityTest {
 
     static File store(String key, String duration, long date, int incoming, int saved) throws Exception {
         String dateStr = new SimpleDateFormat("dd-MM-yyyy").format(new Date(date));
-        new DatabaseManager(Robolectric.setupService(CallRecordingService.class))
+        new DatabaseManager(RuntimeEnvironment.getApplication())
                 .addRecording(new Recordings(key, null, duration, date + "", "9:00 AM", incoming, saved, null, dateStr));
         File file = new File(Constants_2.DirectoryPath + File.separator + dateStr + File.separator + key + ".amr");
         file.getParentFile().mkdirs();
         file.createNewFile();
         return file;
+    }
+
+    /** Constants_2.DirectoryPath, empty: it was set from the first test's storage folder. */
+    static void emptyRecordingsFolder() {
+        deleteTree(new File(Constants_2.DirectoryPath));
+        new File(Constants_2.DirectoryPath).mkdirs();
     }
 
     static void deleteTree(File file) {
