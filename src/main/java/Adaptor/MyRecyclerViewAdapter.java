@@ -121,9 +121,10 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
             }
 
             String date = getDate(recordings.get_date());
-            if (date.equalsIgnoreCase("Today")) {
-                // This path needs get_date to be a millisecond timestamp. The span is rounded to
-                // minutes, for example "5 minutes ago", and the call time follows it.
+            if (date.equalsIgnoreCase("Today") && !recordings.get_date().contains("-")) {
+                // This path needs get_date to be a millisecond timestamp, so a "d-MM-yyyy" date
+                // shows as the else branch does. The span is rounded to minutes, for example
+                // "5 minutes ago", and the call time follows it.
                 String dateDifference = (String) android.text.format.DateUtils.getRelativeTimeSpanString(Long.valueOf(Long.parseLong(recordings.get_date())), System.currentTimeMillis(), android.text.format.DateUtils.MINUTE_IN_MILLIS);
                 holder.recDate.setText(date);
                 holder.recTime.setText(dateDifference + ", " + recordings.get_time());
@@ -290,27 +291,27 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // This runs on a worker thread, so the shown list is left to publishResults.
+                List<Recordings> filteredList = new ArrayList<>();
                 // An empty query shows the full list again.
                 if (charString.isEmpty()) {
-                    restoreFullList();
+                    filteredList = recordingListFiltered;
                 } else {
 
-                    List<Recordings> filteredList = new ArrayList<>();
                     // Matching always runs over the full list, not the previous result, so each
                     // query is independent. The match is a case-insensitive substring test on
-                    // number or name.
+                    // number or name. A row without a number can match by name.
                     for (Recordings row : recordingListFiltered) {
                         // match on phone number or contact name
-                        if (row.get_phoneNumber().toLowerCase().contains(charString.toLowerCase()) || (row.get_name() != null && row.get_name().toLowerCase().contains(charString.toLowerCase()))) {
+                        if ((row.get_phoneNumber() != null && row.get_phoneNumber().toLowerCase().contains(charString.toLowerCase())) || (row.get_name() != null && row.get_name().toLowerCase().contains(charString.toLowerCase()))) {
                             filteredList.add(row);
                         }
-                        recordingList = filteredList;
                     }
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = recordingList;
-                filterResults.count = recordingList.size();
+                filterResults.values = filteredList;
+                filterResults.count = filteredList.size();
                 return filterResults;
             }
 

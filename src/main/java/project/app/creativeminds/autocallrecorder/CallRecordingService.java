@@ -145,6 +145,7 @@ public class CallRecordingService extends Service {
 			e.printStackTrace();
 			// Fall back to the voice communication source
 			try {
+				recorder.release();
 				recorder = new MediaRecorder();
 				recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
 				recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
@@ -164,6 +165,8 @@ public class CallRecordingService extends Service {
 				recorder.start();
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				// Nothing is being recorded, so the service leaves the foreground.
+				stopSelf();
 			}
 		}
 		// START_NOT_STICKY: if the process is killed, the service is not restarted with a null
@@ -195,6 +198,7 @@ public class CallRecordingService extends Service {
 				MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 				metaRetriever.setDataSource(mContext, uri);
 				String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+				metaRetriever.release();
 				// Recordings under one second are not stored. A duration of "850" ms gives 0
 				// seconds and is skipped.
 				if(TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(duration))>0)
@@ -220,6 +224,8 @@ public class CallRecordingService extends Service {
 			catch (Exception ex)
 			{
 				ex.printStackTrace();
+				// stop() throws when nothing valid was recorded; the recorder is released anyway.
+				recorder.release();
 			}
 	    }
 	}
@@ -255,7 +261,7 @@ public class CallRecordingService extends Service {
 				}
 			}
 		}
-		catch (IOException e){
+		catch (IOException | SecurityException e){
 			e.printStackTrace();
 		}
 		return photo;

@@ -183,6 +183,7 @@ public class DatabaseManager extends SQLiteOpenHelper
                     list.add(ref);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             // Any exception inside the try returns whatever rows were read so far, possibly none.
             db.close();
@@ -221,6 +222,7 @@ public class DatabaseManager extends SQLiteOpenHelper
                     recList.add(ref);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
             db.close();
         } catch (Exception e){
         }
@@ -256,6 +258,7 @@ public class DatabaseManager extends SQLiteOpenHelper
                     recList.add(ref);
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             db.close();
         } catch (Exception e){

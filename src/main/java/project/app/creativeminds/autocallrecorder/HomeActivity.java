@@ -31,6 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -47,6 +48,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,8 +98,11 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
         }
         @Override
         protected Void doInBackground(Void... voids) {
-            for(Recordings recordings:recordingList) {
-                SetNameAndImage(recordings);
+            // Contacts can be read only with READ_CONTACTS; without it the stored names stay.
+            if (hasPermissions(HomeActivity.this, Manifest.permission.READ_CONTACTS)) {
+                for(Recordings recordings:recordingList) {
+                    SetNameAndImage(recordings);
+                }
             }
             return null;
         }
@@ -105,6 +110,9 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
         @Override
         protected void onPostExecute(Void param) {
             super.onPostExecute(param);
+            // A screen closed or rotated meanwhile has lost its windows and fragments; a new one
+            // runs its own load.
+            if (isDestroyed()) return;
             // The pager is built only after all names and images are resolved, so the tabs never
             // show unresolved entries. The non-cancelable dialog blocks input until this point.
             LoadPagerAdapter();
@@ -316,6 +324,12 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
                 recordings.set_imageURI(my_contact_Uri.toString());
             else
                 recordings.set_imageURI(null);
+            try {
+                if (photo_stream != null)
+                    photo_stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             db.updateRecordingImageURI(recordings);
         }
     }
@@ -500,8 +514,9 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
                 ArrayList<Uri> uris = new ArrayList<Uri>();
                 for (Recordings recordings : selectionList){
                     // Each recording is expected at DirectoryPath/<date_str>/<phoneNumber>.amr. For
-                    // example, date_str d and number p give DirectoryPath/d/p.amr.
-                    uris.add(Uri.parse(Constants_2.DirectoryPath  + File.separator + recordings.get_datestr() + File.separator + recordings.get_phoneNumber() + ".amr"));
+                    // example, date_str d and number p give DirectoryPath/d/p.amr, shared as a
+                    // content link from the manifest's FileProvider.
+                    uris.add(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(Constants_2.DirectoryPath  + File.separator + recordings.get_datestr() + File.separator + recordings.get_phoneNumber() + ".amr")));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 shareIntent.setType("audio/*");

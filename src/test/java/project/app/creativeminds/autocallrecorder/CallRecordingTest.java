@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import Constants.Constants_2;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -49,6 +50,7 @@ public class CallRecordingTest {
         HomeActivityTest.emptyRecordingsFolder();
         Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
         app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
@@ -125,6 +127,15 @@ public class CallRecordingTest {
 
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).get_phoneNumber(), rows.get(0).get_phoneNumber().startsWith("No Name@"));
+    }
+
+    @Test
+    public void callIsStoredUnderItsNumberWithoutContactsPermission() {
+        shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS);
+        List<Recordings> rows = call(new String[]{TelephonyManager.EXTRA_STATE_RINGING}, "5551111", "2000");
+
+        assertEquals(1, rows.size());
+        assertEquals("5551111", rows.get(0).get_name());
     }
 
     @Test

@@ -1,7 +1,9 @@
 package project.app.creativeminds.autocallrecorder;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -9,8 +11,8 @@ import android.provider.ContactsContract;
 
 /**
  * The contacts provider of a phone that knows one contact, Alice, at 5551111 (id 7), with no
- * photo. Register it with Robolectric.setupContentProvider(FakeContacts.class,
- * ContactsContract.AUTHORITY).
+ * photo. Like the phone's own, it refuses a query without READ_CONTACTS. Register it with
+ * Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY).
  */
 public class FakeContacts extends ContentProvider {
 
@@ -21,6 +23,9 @@ public class FakeContacts extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (getContext().checkCallingOrSelfPermission(Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("Permission Denial: requires android.permission.READ_CONTACTS");
+        }
         if (!uri.toString().startsWith(ContactsContract.PhoneLookup.CONTENT_FILTER_URI.toString())) {
             return null;
         }

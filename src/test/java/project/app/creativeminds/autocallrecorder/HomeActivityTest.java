@@ -2,19 +2,24 @@ package project.app.creativeminds.autocallrecorder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import Constants.Constants_2;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.provider.OpenableColumns;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -22,6 +27,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -52,6 +60,7 @@ public class HomeActivityTest {
     public void setUp() throws Exception {
         emptyRecordingsFolder();
         Robolectric.setupContentProvider(FakeContacts.class, ContactsContract.AUTHORITY);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
         // Android's clock agrees with the wall clock, as on a phone.
         long now = System.currentTimeMillis();
         SystemClock.setCurrentTimeMillis(now);
@@ -148,6 +157,35 @@ public class HomeActivityTest {
         assertEquals(Arrays.asList("5553333"), rows(2, R.id.contactNumber));
         assertEquals("Inbox", ((com.google.android.material.tabs.TabLayout) activity.findViewById(R.id.tabs)).getTabAt(0).getText().toString());
         assertTrue(shadowOf(activity).getLastRequestedPermission().requestedPermissions.length > 0);
+
+        // A date stored as day text, which getDate also reads, is listed as today's too.
+        String todayText = new SimpleDateFormat("d-MM-yyyy").format(new Date());
+        new DatabaseManager(activity).addRecording(new Recordings("5554444@12_00", null, "1000", todayText, "12:00 PM", 1, 0, null, todayText));
+        tab(1).getListAdapter().refreshList();
+        assertEquals(Arrays.asList("Today", "Today", "Yesterday"), rows(1, R.id.date));
+        assertEquals("12:00 PM", rows(1, R.id.time).get(0));
+    }
+
+    @Test
+    public void listLoadsWithoutContactsPermission() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        assertEquals(2, rows(1, R.id.contactNumber).size());
+    }
+
+    @Test
+    public void closingWhileContactsLoadDropsTheLoad() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        HomeActivity closed = Robolectric.buildActivity(HomeActivity.class).setup().pause().stop().destroy().get();
+        // As Android does, the windows that the closed screen left open are closed.
+        WindowManagerGlobal.getInstance().closeAll(closed.getActivityToken(), null, null);
+        for (Runnable load : loads) {
+            load.run();
+        }
+        idle();
+        assertNull(((ViewPager) closed.findViewById(R.id.container)).getAdapter());
     }
 
     @Test
@@ -208,7 +246,9 @@ public class HomeActivityTest {
     }
 
     @Test
-    public void shareSendsOneStreamPerSelectedFile() {
+    public void shareSendsOneStreamPerSelectedFile() throws Exception {
+        // External storage is the folder that DirectoryPath was made from, as on a phone.
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constants_2.DirectoryPath).getParentFile().toPath());
         longPress(0);
         tap(1);
         menu(R.id.item_share);
@@ -218,20 +258,29 @@ public class HomeActivityTest {
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
         List<Uri> streams = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
         assertEquals(2, streams.size());
+        List<String> names = new ArrayList<>();
         for (Uri stream : streams) {
-            assertTrue(stream.getPath(), new File(stream.getPath()).exists());
+            assertEquals("content", stream.getScheme());
+            try (Cursor file = activity.getContentResolver().query(stream, null, null, null, null)) {
+                file.moveToFirst();
+                names.add(file.getString(file.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            }
         }
+        assertEquals(Arrays.asList(todayFile.getName(), yesterdayFile.getName()), names);
     }
 
     @Test
     public void searchShowsMatchingNumbersOrNamesAndEmptyShowsAll() throws Exception {
+        // A recording without a number is listed, and searching passes over it.
+        store(null, "1000", System.currentTimeMillis(), 1, 0);
+        tab(1).getListAdapter().refreshList();
         SearchView searchView = (SearchView) toolbar().getMenu().findItem(R.id.action_search).getActionView();
         search(searchView, "ALI", 1);
         assertEquals(Arrays.asList("Alice"), rows(1, R.id.contactNumber));
         search(searchView, "2222", 1);
         assertEquals(Arrays.asList("5552222"), rows(1, R.id.contactNumber));
-        search(searchView, "", 2);
-        assertEquals(2, rows(1, R.id.contactNumber).size());
+        search(searchView, "", 3);
+        assertEquals(3, rows(1, R.id.contactNumber).size());
     }
 
     /** The filter runs on its own thread, then publishes on the main one. */
