@@ -1,6 +1,6 @@
 package Adaptor;
 
-import Constants.Constants_2;
+import Constants.Constants;
 
 import android.content.Context;
 import android.net.Uri;
@@ -257,7 +257,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
         for (Recordings tempItem : deletingItems) {
             // The audio file is at DirectoryPath/<date_str>/<phoneNumber>.amr. Its delete result is
             // ignored; only a failed database delete shows a toast.
-            File fdelete = new File(Constants_2.DirectoryPath + File.separator + tempItem.get_datestr() + File.separator + tempItem.get_phoneNumber() + ".amr");
+            File fdelete = new File(Constants.DirectoryPath + File.separator + tempItem.get_datestr() + File.separator + tempItem.get_phoneNumber() + ".amr");
             fdelete.delete();
             if (db.deleteRecording(tempItem)) {
                 recordingList.remove(tempItem);

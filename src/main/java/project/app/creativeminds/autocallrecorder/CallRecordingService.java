@@ -1,6 +1,6 @@
 package project.app.creativeminds.autocallrecorder;
 
-import Constants.Constants_2;
+import Constants.Constants;
 
 import android.annotation.SuppressLint;
 import android.app.Notification;
@@ -123,7 +123,7 @@ public class CallRecordingService extends Service {
 			recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_CALL);
 			recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 			recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-			File sampleDir = new File(Constants_2.DirectoryPath + File.separator + recDateStr);
+			File sampleDir = new File(Constants.DirectoryPath + File.separator + recDateStr);
 			if (!sampleDir.exists()) {
 				sampleDir.mkdirs();
 			}
@@ -150,7 +150,7 @@ public class CallRecordingService extends Service {
 				recorder.setAudioSource(MediaRecorder.AudioSource.VOICE_COMMUNICATION);
 				recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
 				recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-				File sampleDir = new File(Constants_2.DirectoryPath + File.separator + recDateStr);
+				File sampleDir = new File(Constants.DirectoryPath + File.separator + recDateStr);
 				if (!sampleDir.exists()) {
 					sampleDir.mkdirs();
 				}
@@ -194,7 +194,7 @@ public class CallRecordingService extends Service {
 				recorder.release();
 				recording = false;
 
-				Uri uri = Uri.parse(Constants_2.DirectoryPath + File.separator + recDateStr + File.separator + phoneNumber + "@" + recTimeTemp + ".amr");
+				Uri uri = Uri.parse(Constants.DirectoryPath + File.separator + recDateStr + File.separator + phoneNumber + "@" + recTimeTemp + ".amr");
 				MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
 				metaRetriever.setDataSource(mContext, uri);
 				String duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);

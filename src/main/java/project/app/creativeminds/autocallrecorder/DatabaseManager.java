@@ -1,6 +1,6 @@
 package project.app.creativeminds.autocallrecorder;
 
-import Constants.Constants_2;
+import Constants.Constants;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * SQLite store of recording metadata. Passing a path as the name puts the database file under
- * Constants_2.DirectoryPath.
+ * Constants.DirectoryPath.
  */
 public class DatabaseManager extends SQLiteOpenHelper
 {
@@ -37,7 +37,7 @@ public class DatabaseManager extends SQLiteOpenHelper
     public static final String KEY_DATE_STR = "date_str";
 
     public DatabaseManager(Context context) {
-        super(context, Constants_2.DirectoryPath + File.separator + DATABASE_NAME, null, DATABASE_VERSION);
+        super(context, Constants.DirectoryPath + File.separator + DATABASE_NAME, null, DATABASE_VERSION);
     }
 
     @Override

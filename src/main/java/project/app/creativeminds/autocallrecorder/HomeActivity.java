@@ -1,6 +1,6 @@
 package project.app.creativeminds.autocallrecorder;
 
-import Constants.Constants_2;
+import Constants.Constants;
 
 import android.Manifest;
 import android.app.NotificationManager;
@@ -516,7 +516,7 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
                     // Each recording is expected at DirectoryPath/<date_str>/<phoneNumber>.amr. For
                     // example, date_str d and number p give DirectoryPath/d/p.amr, shared as a
                     // content link from the manifest's FileProvider.
-                    uris.add(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(Constants_2.DirectoryPath  + File.separator + recordings.get_datestr() + File.separator + recordings.get_phoneNumber() + ".amr")));
+                    uris.add(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(Constants.DirectoryPath  + File.separator + recordings.get_datestr() + File.separator + recordings.get_phoneNumber() + ".amr")));
                 }
                 Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                 shareIntent.setType("audio/*");

@@ -1,6 +1,6 @@
 package project.app.creativeminds.autocallrecorder;
 
-import Constants.Constants_2;
+import Constants.Constants;
 
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -43,7 +43,7 @@ public class PlayerActivity extends AppCompatActivity {
         mediaPlayer = new MediaPlayer();
         try {
             // The file is where CallRecordingService wrote it: DirectoryPath/<date_str>/<key>.amr
-            mediaPlayer.setDataSource(Constants_2.DirectoryPath + File.separator + recordings.get_datestr() + File.separator + recordings.get_phoneNumber() + ".amr");
+            mediaPlayer.setDataSource(Constants.DirectoryPath + File.separator + recordings.get_datestr() + File.separator + recordings.get_phoneNumber() + ".amr");
             mediaPlayer.prepare();
         } catch (Exception e) {
             e.printStackTrace();

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import Constants.Constants_2;
+import Constants.Constants;
 
 import android.Manifest;
 import android.app.Application;
@@ -75,7 +75,7 @@ public class CallRecordingTest {
         ServiceController<CallRecordingService> service = Robolectric.buildService(CallRecordingService.class, started).create().startCommand(0, 1);
         recording = shadowOf(service.get()).getLastForegroundNotification();
 
-        File day = new File(Constants_2.DirectoryPath, new SimpleDateFormat("dd-MM-yyyy").format(new Date()));
+        File day = new File(Constants.DirectoryPath, new SimpleDateFormat("dd-MM-yyyy").format(new Date()));
         for (File recorded : day.listFiles()) {
             ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(app, Uri.parse(recorded.getPath())),
                     MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
@@ -95,7 +95,7 @@ public class CallRecordingTest {
         Recordings row = rows.get(0);
         String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
         assertTrue(row.get_phoneNumber(), row.get_phoneNumber().matches("5551111@\\d\\d_\\d\\d"));
-        assertTrue(new File(Constants_2.DirectoryPath + "/" + today + "/" + row.get_phoneNumber() + ".amr").exists());
+        assertTrue(new File(Constants.DirectoryPath + "/" + today + "/" + row.get_phoneNumber() + ".amr").exists());
         assertEquals(1, row.get_isSeen());
         assertEquals(today, row.get_datestr());
         assertEquals("5000", row.get_duration());

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import Constants.Constants_2;
+import Constants.Constants;
 
 import android.Manifest;
 import android.content.DialogInterface;
@@ -80,16 +80,16 @@ public class HomeActivityTest {
         String dateStr = new SimpleDateFormat("dd-MM-yyyy").format(new Date(date));
         new DatabaseManager(RuntimeEnvironment.getApplication())
                 .addRecording(new Recordings(key, null, duration, date + "", "9:00 AM", incoming, saved, null, dateStr));
-        File file = new File(Constants_2.DirectoryPath + File.separator + dateStr + File.separator + key + ".amr");
+        File file = new File(Constants.DirectoryPath + File.separator + dateStr + File.separator + key + ".amr");
         file.getParentFile().mkdirs();
         file.createNewFile();
         return file;
     }
 
-    /** Constants_2.DirectoryPath, empty: it was set from the first test's storage folder. */
+    /** Constants.DirectoryPath, empty: it was set from the first test's storage folder. */
     static void emptyRecordingsFolder() {
-        deleteTree(new File(Constants_2.DirectoryPath));
-        new File(Constants_2.DirectoryPath).mkdirs();
+        deleteTree(new File(Constants.DirectoryPath));
+        new File(Constants.DirectoryPath).mkdirs();
     }
 
     static void deleteTree(File file) {
@@ -248,7 +248,7 @@ public class HomeActivityTest {
     @Test
     public void shareSendsOneStreamPerSelectedFile() throws Exception {
         // External storage is the folder that DirectoryPath was made from, as on a phone.
-        ShadowEnvironment.setExternalStorageDirectory(new File(Constants_2.DirectoryPath).getParentFile().toPath());
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constants.DirectoryPath).getParentFile().toPath());
         longPress(0);
         tap(1);
         menu(R.id.item_share);

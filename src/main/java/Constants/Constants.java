@@ -4,7 +4,7 @@ import android.os.Environment;
 
 import java.io.File;
 
-public interface Constants_2 {
+public interface Constants {
     /**
      * Root folder for recordings on external storage, with one subfolder per date.
      */
