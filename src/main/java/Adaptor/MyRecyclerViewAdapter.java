@@ -70,13 +70,13 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
 
         public CustomViewHolder(View view) {
             super(view);
-            this.contactImage = (ImageView) view.findViewById(R.id.contactImage);
-            this.contactNumber = (TextView) view.findViewById(R.id.contactNumber);
-            this.recDuration = (TextView) view.findViewById(R.id.duration);
-            this.recDate = (TextView) view.findViewById(R.id.date);
-            this.recTime = (TextView) view.findViewById(R.id.time);
-            this.callType = (ImageView) view.findViewById(R.id.call_type);
-            this.rowLayout = (RelativeLayout) view.findViewById(R.id.rowLayout);
+            this.contactImage = view.findViewById(R.id.contactImage);
+            this.contactNumber = view.findViewById(R.id.contactNumber);
+            this.recDuration = view.findViewById(R.id.duration);
+            this.recDate = view.findViewById(R.id.date);
+            this.recTime = view.findViewById(R.id.time);
+            this.callType = view.findViewById(R.id.call_type);
+            this.rowLayout = view.findViewById(R.id.rowLayout);
         }
     }
 
@@ -125,7 +125,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
                 // This path needs get_date to be a millisecond timestamp, so a "d-MM-yyyy" date
                 // shows as the else branch does. The span is rounded to minutes, for example
                 // "5 minutes ago", and the call time follows it.
-                String dateDifference = (String) android.text.format.DateUtils.getRelativeTimeSpanString(Long.valueOf(Long.parseLong(recordings.get_date())), System.currentTimeMillis(), android.text.format.DateUtils.MINUTE_IN_MILLIS);
+                String dateDifference = (String) DateUtils.getRelativeTimeSpanString(Long.parseLong(recordings.get_date()), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS);
                 holder.recDate.setText(date);
                 holder.recTime.setText(dateDifference + ", " + recordings.get_time());
             } else {

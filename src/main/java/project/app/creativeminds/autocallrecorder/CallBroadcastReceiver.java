@@ -30,16 +30,15 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // The outgoing-call broadcast carries only the dialled number and no call state, so
         // nothing is started here.
-        if(intent.getAction().equals("android.intent.action.NEW_OUTGOING_CALL")){
-            savedNumber = intent.getExtras().getString("android.intent.extra.PHONE_NUMBER");
+        if(intent.getAction().equals(Intent.ACTION_NEW_OUTGOING_CALL)){
+            savedNumber = intent.getExtras().getString(Intent.EXTRA_PHONE_NUMBER);
         }
         else {
             try{
                 String stateStr = intent.getExtras().getString(TelephonyManager.EXTRA_STATE);
                 String number = intent.getExtras().getString(TelephonyManager.EXTRA_INCOMING_NUMBER);
-                // An unrecognised state string leaves 0, the value of CALL_STATE_IDLE, so it is
-                // handled as idle.
-                int state = 0;
+                // An unrecognised state string is handled as idle.
+                int state = TelephonyManager.CALL_STATE_IDLE;
                 if(stateStr.equals(TelephonyManager.EXTRA_STATE_IDLE)){
                     state = TelephonyManager.CALL_STATE_IDLE;
                 }

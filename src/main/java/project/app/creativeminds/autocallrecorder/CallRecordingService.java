@@ -252,7 +252,7 @@ public class CallRecordingService extends Service {
 			InputStream inputStream = null;
 			if (contactId != null) {
 				inputStream = ContactsContract.Contacts.openContactPhotoInputStream(mContext.getContentResolver(),
-						ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(contactId)));
+						ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId)));
 			}
 			if (inputStream != null) {
 				photo = BitmapFactory.decodeStream(inputStream);

@@ -315,9 +315,9 @@ public class HomeActivity extends AppCompatActivity implements SearchView.OnQuer
         // is left as it was.
         if (contactID != null) {
 
-            my_contact_Uri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(contactID)), ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
+            my_contact_Uri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactID)), ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
             // Retrieve a photo for the current contact
-            InputStream photo_stream = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(),ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, new Long(contactID)));
+            InputStream photo_stream = ContactsContract.Contacts.openContactPhotoInputStream(getContentResolver(),ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactID)));
             // A photo URI is stored only if the contact actually has a photo stream. Otherwise the
             // image URI is set to null.
             if (my_contact_Uri != null && photo_stream != null)
