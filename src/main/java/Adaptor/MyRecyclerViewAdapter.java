@@ -135,7 +135,7 @@ public class MyRecyclerViewAdapter extends RecyclerView.Adapter<MyRecyclerViewAd
             holder.recDuration.setText(duration);
 
             // A value of 0 shows the outgoing icon, and any other value shows the incoming one.
-            if (recordings.get_isSeen() == 0)
+            if (recordings.get_isIncoming() == 0)
                 holder.callType.setImageResource(R.drawable.ic_outgoing);
             else
                 holder.callType.setImageResource(R.drawable.ic_incomming);

@@ -109,13 +109,13 @@ public class CallRecordingService extends Service {
 
 		try
 		{
-			Date df = Calendar.getInstance().getTime();
+			Date now = Calendar.getInstance().getTime();
 			// One timestamp feeds every field. At 14:07, recTime is "2:07 PM" and recTimeTemp is
 			// "14_07". recDateStr (dd-MM-yyyy) names the day folder.
 			recDate = System.currentTimeMillis()+"";
-			recDateStr = new SimpleDateFormat("dd-MM-yyyy").format(df);
-			recTime = new SimpleDateFormat("h:mm a").format(df.getTime());
-			recTimeTemp = new SimpleDateFormat("HH_mm").format(df.getTime());
+			recDateStr = new SimpleDateFormat("dd-MM-yyyy").format(now);
+			recTime = new SimpleDateFormat("h:mm a").format(now.getTime());
+			recTimeTemp = new SimpleDateFormat("HH_mm").format(now.getTime());
 
 			recorder = new MediaRecorder();
 			// VOICE_CALL is refused on many devices. Any exception here falls through to the retry
@@ -327,17 +327,17 @@ public class CallRecordingService extends Service {
 			Intent i = new Intent(getApplicationContext(), HomeActivity.class);
 			pendingIntent = PendingIntent.getActivity(getApplicationContext(), oneTimeID, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
-			Intent intentLogin = new Intent(getApplicationContext(), PlayerActivity.class);
-			intentLogin.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			Intent playerIntent = new Intent(getApplicationContext(), PlayerActivity.class);
+			playerIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
 			Bundle extras = new Bundle();
 			extras.putString("whichFragment", "Inbox");
 			extras.putSerializable("Recordings", ref);
-			intentLogin.putExtras(extras);
+			playerIntent.putExtras(extras);
 
 			TaskStackBuilder stackBuilder = TaskStackBuilder.create(getApplicationContext());
 
-			stackBuilder.addNextIntentWithParentStack(intentLogin);
+			stackBuilder.addNextIntentWithParentStack(playerIntent);
 
 			// Get the PendingIntent containing the entire back stack
 			pendingIntent =

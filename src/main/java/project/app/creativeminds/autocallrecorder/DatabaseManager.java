@@ -90,7 +90,7 @@ public class DatabaseManager extends SQLiteOpenHelper
         values.put(KEY_DURATION, rec.get_duration());
         values.put(KEY_DATE, rec.get_date());
         values.put(KEY_TIME, rec.get_time());
-        values.put(KEY_SEEN, rec.get_isSeen());
+        values.put(KEY_SEEN, rec.get_isIncoming());
         values.put(KEY_SAVED, rec.get_isSaved());
         values.put(KEY_IMAGE_URI, rec.get_imageURI());
         values.put(KEY_DATE_STR, rec.get_datestr());
@@ -174,7 +174,7 @@ public class DatabaseManager extends SQLiteOpenHelper
                     ref.set_duration(cursor.getString(2));
                     ref.set_date(cursor.getString(3));
                     ref.set_time(cursor.getString(4));
-                    ref.set_isSeen(cursor.getInt(5));
+                    ref.set_isIncoming(cursor.getInt(5));
                     ref.set_isSaved(cursor.getInt(6));
                     ref.set_imageURI(cursor.getString(7));
                     ref.set_datestr(cursor.getString(8));
@@ -213,7 +213,7 @@ public class DatabaseManager extends SQLiteOpenHelper
                     ref.set_duration(cursor.getString(2));
                     ref.set_date(cursor.getString(3));
                     ref.set_time(cursor.getString(4));
-                    ref.set_isSeen(cursor.getInt(5));
+                    ref.set_isIncoming(cursor.getInt(5));
                     ref.set_isSaved(cursor.getInt(6));
                     ref.set_imageURI(cursor.getString(7));
                     ref.set_datestr(cursor.getString(8));
@@ -249,7 +249,7 @@ public class DatabaseManager extends SQLiteOpenHelper
                     ref.set_duration(cursor.getString(2));
                     ref.set_date(cursor.getString(3));
                     ref.set_time(cursor.getString(4));
-                    ref.set_isSeen(cursor.getInt(5));
+                    ref.set_isIncoming(cursor.getInt(5));
                     ref.set_isSaved(cursor.getInt(6));
                     ref.set_imageURI(cursor.getString(7));
                     ref.set_datestr(cursor.getString(8));

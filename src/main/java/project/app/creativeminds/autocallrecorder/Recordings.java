@@ -17,7 +17,7 @@ public class Recordings implements Serializable {
     String _date;
     String _time;
     // 1 for an incoming call, 0 for an outgoing one
-    int _isSeen;
+    int _isIncoming;
     int _isSaved;
     String _imageURI;
     // dd-MM-yyyy, the name of the folder that holds the audio file
@@ -27,13 +27,13 @@ public class Recordings implements Serializable {
     }
 
     public Recordings(String _phoneNumber, String _name, String _duration, String _date, String _time,
-                      int _isSeen, int _isSaved, String _imageURI, String _datestr) {
+                      int _isIncoming, int _isSaved, String _imageURI, String _datestr) {
         this._phoneNumber = _phoneNumber;
         this._name = _name;
         this._duration = _duration;
         this._date = _date;
         this._time = _time;
-        this._isSeen = _isSeen;
+        this._isIncoming = _isIncoming;
         this._isSaved = _isSaved;
         this._imageURI = _imageURI;
         this._datestr = _datestr;
@@ -79,12 +79,12 @@ public class Recordings implements Serializable {
         this._time = _time;
     }
 
-    public int get_isSeen() {
-        return _isSeen;
+    public int get_isIncoming() {
+        return _isIncoming;
     }
 
-    public void set_isSeen(int _isSeen) {
-        this._isSeen = _isSeen;
+    public void set_isIncoming(int _isIncoming) {
+        this._isIncoming = _isIncoming;
     }
 
     public int get_isSaved() {

@@ -96,7 +96,7 @@ public class CallRecordingTest {
         String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
         assertTrue(row.get_phoneNumber(), row.get_phoneNumber().matches("5551111@\\d\\d_\\d\\d"));
         assertTrue(new File(Constants.DirectoryPath + "/" + today + "/" + row.get_phoneNumber() + ".amr").exists());
-        assertEquals(1, row.get_isSeen());
+        assertEquals(1, row.get_isIncoming());
         assertEquals(today, row.get_datestr());
         assertEquals("5000", row.get_duration());
         assertEquals("Alice", row.get_name());
@@ -118,7 +118,7 @@ public class CallRecordingTest {
 
         assertEquals(1, rows.size());
         assertTrue(rows.get(0).get_phoneNumber(), rows.get(0).get_phoneNumber().startsWith("5559999@"));
-        assertEquals(0, rows.get(0).get_isSeen());
+        assertEquals(0, rows.get(0).get_isIncoming());
     }
 
     @Test

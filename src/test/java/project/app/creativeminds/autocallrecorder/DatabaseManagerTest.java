@@ -24,7 +24,7 @@ public class DatabaseManagerTest {
         Recordings first = unsaved.get(1);
         assertEquals("5551111@09_00 Alice 65000 1000 9:00 AM 1 0 content://photo/7 01-01-1970",
                 first.get_phoneNumber() + " " + first.get_name() + " " + first.get_duration() + " " + first.get_date() + " "
-                        + first.get_time() + " " + first.get_isSeen() + " " + first.get_isSaved() + " " + first.get_imageURI() + " " + first.get_datestr());
+                        + first.get_time() + " " + first.get_isIncoming() + " " + first.get_isSaved() + " " + first.get_imageURI() + " " + first.get_datestr());
         assertEquals(0, db.getSavedRecordings().size());
 
         db.updateRecordingSaved(first);
